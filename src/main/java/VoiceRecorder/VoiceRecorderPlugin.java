@@ -169,14 +169,14 @@ public  class VoiceRecorderPlugin {
 					}
 					
 					
-					// Integer division happens before the float step. Example: 160 bytes summing
-					// to 4000 gives 25, then 25 / 80 = 0.3125, so amounts step in units of 0.0125.
-					float amount = sum / pBuf.length / 80.0f;
+					// The mean byte size over 80. Example: 160 bytes summing to 4000 give
+					// 25 / 80 = 0.3125.
+					float amount = (float) sum / pBuf.length / 80.0f;
 					mAmounts.add(amount);
 					
-					// Only one value is dropped per call, so a window filled under the larger
-					// limit keeps that length after iSCount becomes true.
-					if (mAmounts.size()>(iSCount == true?2:mSamplesCount)) { 
+					// Values are dropped until the window fits, so it shrinks to 2 once iSCount
+					// becomes true.
+					while (mAmounts.size()>(iSCount == true?2:mSamplesCount)) { 
 						mAmounts.remove(0);             
 					}
 					
