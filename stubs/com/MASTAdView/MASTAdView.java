@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Mocean ad SDK's banner view, which is not rebuilt here: it asks no ad server.
+ * update() logs the ad request under the tag "MASTAdView", the view stays hidden until show(), and
+ * a run plays the ad server through getOnThirdPartyRequest().
+ */
 package com.MASTAdView;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Mocean ad SDK's banner view, which is not rebuilt here: it asks no ad server.
- * update() logs the ad request under the tag "MASTAdView", the view stays hidden until show(), and
- * a run plays the ad server through getOnThirdPartyRequest().
- */
 public class MASTAdView extends MASTAdViewCore
 {
 	private final int mSite;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Mocean ad SDK's view base, which is not rebuilt here: a plain WebView with the
+ * handler type for the ad server's third-party requests.
+ */
 package com.MASTAdView;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.webkit.WebView;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for the Mocean ad SDK's view base, which is not rebuilt here: a plain WebView with the
- * handler type for the ad server's third-party requests.
- */
 public class MASTAdViewCore extends WebView
 {
 	public interface MASTOnThirdPartyRequest

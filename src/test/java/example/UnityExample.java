@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.sound.sampled.AudioSystem;
 
@@ -34,6 +36,8 @@ import javax.sound.sampled.AudioSystem;
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample
 {
+	private static final ExecutorService UNITY = Executors.newSingleThreadExecutor();
+
 	@Test
 	public void run() throws Exception
 	{
@@ -59,6 +63,8 @@ public class UnityExample
 		unity(() -> VoiceRecorderPlugin.Initialization().startRecording(output));
 		while (!ShadowLog.getLogsForTag("Unity").toString().contains("OnVoiceSaved"))
 			Thread.sleep(10);
+		// With nothing recording, this sends Unity nothing.
+		unity(() -> VoiceRecorderPlugin.Initialization().stopRecording());
 
 		int[] id = new int[1];
 		unity(() -> id[0] = MoceanAndroid.instance().Init(1234, 5678, 10, 20, 30, false));
@@ -83,14 +89,13 @@ public class UnityExample
 
 		unity(() -> MoceanAndroid.instance().Kill(id[0]));
 		print("Kill", overlay, container);
+		UNITY.shutdown();
 	}
 
-	/** Calls a plug-in from a thread of Unity's own, then lets the main thread run what it posted. */
-	private static void unity(Runnable pCall) throws InterruptedException
+	/** Calls a plug-in from Unity's thread, then lets the main thread run what it posted. */
+	private static void unity(Runnable pCall) throws Exception
 	{
-		Thread unity = new Thread(pCall);
-		unity.start();
-		unity.join();
+		UNITY.submit(pCall).get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

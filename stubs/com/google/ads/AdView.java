@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the legacy AdMob SDK's banner, which is not rebuilt here: a plain view that asks no
+ * ad server. loadAd answers that the ad was received, later, on the main looper.
+ */
 package com.google.ads;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/**
- * Stand-in for the legacy AdMob SDK's banner, which is not rebuilt here: a plain view that asks no
- * ad server. loadAd answers that the ad was received, later, on the main looper.
- */
 public class AdView extends View
 {
 	private AdListener mAdListener;

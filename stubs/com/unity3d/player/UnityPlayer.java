@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Unity's player, which is not rebuilt here: it holds the activity that hosts the
+ * plug-ins and logs each message that Unity would receive under the tag "Unity".
+ */
 package com.unity3d.player;
 
 import android.app.Activity;
 import android.util.Log;
 
-/**
- * Stand-in for Unity's player, which is not rebuilt here: it holds the activity that hosts the
- * plug-ins and logs each message that Unity would receive under the tag "Unity".
- */
 public class UnityPlayer
 {
 	public static Activity currentActivity;

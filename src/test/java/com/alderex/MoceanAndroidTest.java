@@ -26,10 +26,13 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoceanAndroidTest
 {
+	private static final ExecutorService UNITY = Executors.newSingleThreadExecutor();
 	private Activity mActivity;
 
 	@Before
@@ -139,12 +142,10 @@ public class MoceanAndroidTest
 		return id[0];
 	}
 
-	/** Calls the plug-in from a thread of its own, as Unity does, then runs what it posted. */
-	private static void onUnityThread(Runnable pCall) throws InterruptedException
+	/** Calls the plug-in from Unity's thread, not the main one, then runs what it posted. */
+	private static void onUnityThread(Runnable pCall) throws Exception
 	{
-		Thread unity = new Thread(pCall);
-		unity.start();
-		unity.join();
+		UNITY.submit(pCall).get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
