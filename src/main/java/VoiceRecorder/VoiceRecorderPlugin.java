@@ -43,11 +43,11 @@ public  class VoiceRecorderPlugin {
 	{
 		// If any lookup fails, the error is logged and the fields not yet found stay null, so
 		// later messages to Unity are dropped.
+		mAmounts = new ArrayList<Float>();
 		try {
 			mUnityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
 			mUnityPlayerActivityField = mUnityPlayerClass.getField("currentActivity");
 			mUnitySendMessageMethod = mUnityPlayerClass.getMethod("UnitySendMessage", String.class, String.class, String.class);
-			mAmounts = new ArrayList<Float>();
 		}
 		catch (ClassNotFoundException ignored) {
 			Log.e (LOG_TAG, "", ignored);

@@ -76,7 +76,7 @@ public class UnityExample
 		unity(() -> MoceanAndroid.instance().Reposition(id[0], 100, 200));
 		print("Reposition", overlay, container);
 
-		// The ad server asks for an AdMob banner, which keeps the slot for its update time.
+		// The ad server asks for an AdMob banner.
 		MASTAdView mocean = (MASTAdView) container.getChildAt(0);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "admob");

@@ -36,17 +36,17 @@ public class MoceanAndroid
 	
 	public int Init(final int site, final int zone, final int left, final int top, final int updateTime, final boolean internalBrowser)
 	{
+		// Listed here, so its id is known on return. The banner's own post builds its container
+		// before the one below adds it.
+		final MoceanBanner adserverView = new MoceanBanner( activity, handler, site, zone, left, top, updateTime, internalBrowser );
+		
+		adserverViewList.add(adserverView);
+		
 		// add to activity
 		activity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				// Already on the UI thread here, so the banner's own runOnUiThread runs at once
-				// and its container exists before it is added below.
-				MoceanBanner adserverView = new MoceanBanner( activity, handler, site, zone, left, top, updateTime, internalBrowser );
-				
-				adserverViewList.add(adserverView);
-				
 				// One full-screen overlay layout is shared by all banners.
 				if (_layout == null)
 				{
@@ -57,7 +57,7 @@ public class MoceanAndroid
 				_layout.addView( adserverView.getContainer() );
 			}
 		});
-		return adserverViewList.size();	
+		return adserverViewList.size() - 1;	
 	}
 
 	public void Show(final int adID)

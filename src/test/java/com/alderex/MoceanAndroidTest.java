@@ -49,8 +49,14 @@ public class MoceanAndroidTest
 	@Test
 	public void initPlacesBannersInOneOverlay() throws Exception
 	{
-		assertEquals(0, init(10, 20));
-		assertEquals(1, init(30, 40));
+		// Unity may init twice before the UI thread runs.
+		int[] id = new int[2];
+		onUnityThread(() -> {
+			id[0] = MoceanAndroid.instance().Init(1, 2, 10, 20, 30, false);
+			id[1] = MoceanAndroid.instance().Init(1, 2, 30, 40, 30, false);
+		});
+		assertEquals(0, id[0]);
+		assertEquals(1, id[1]);
 
 		assertEquals(1, ((ViewGroup) mActivity.findViewById(android.R.id.content)).getChildCount());
 		assertPlaced(container(0), 10, 20);
@@ -85,6 +91,7 @@ public class MoceanAndroidTest
 
 		onUnityThread(() -> MoceanAndroid.instance().Kill(0));
 		onUnityThread(() -> MoceanAndroid.instance().Show(0));
+		onUnityThread(() -> MoceanAndroid.instance().Reposition(0, 1, 2));
 		onUnityThread(() -> MoceanAndroid.instance().Reposition(1, 50, 60));
 
 		assertNull(killed.getParent());

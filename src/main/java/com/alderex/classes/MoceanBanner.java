@@ -191,7 +191,8 @@ public class MoceanBanner
 	{
 		mActivity.runOnUiThread(new Runnable(){
 			public void run() {
-				mContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(nBannerSizeX, nBannerSizeY, pLeft, pTop));
+				if (mContainer != null)
+					mContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(nBannerSizeX, nBannerSizeY, pLeft, pTop));
 			}
 		});
 	}
@@ -207,7 +208,7 @@ public class MoceanBanner
 	
 	/**
 	 * Detaches the container from its layout and releases both ad views. All fields are then null,
-	 * so show becomes a no-op.
+	 * so show and reposition become no-ops.
 	 */
 	public void destroy() 
 	{
