@@ -41,9 +41,9 @@ public  class VoiceRecorderPlugin {
 	
 	public VoiceRecorderPlugin()
 	{
+		mAmounts = new ArrayList<Float>();
 		// If any lookup fails, the error is logged and the fields not yet found stay null, so
 		// later messages to Unity are dropped.
-		mAmounts = new ArrayList<Float>();
 		try {
 			mUnityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
 			mUnityPlayerActivityField = mUnityPlayerClass.getField("currentActivity");
