@@ -27,7 +27,7 @@ public class MoceanBanner
 	private final Handler mHandler;
 
 	private LinearLayout mContainer = null;
-	private com.MASTAdView.MASTAdView mMoceanView = null;
+	private MASTAdView mMoceanView = null;
 	
 	
 	private View mThirdPartyView = null;
@@ -37,8 +37,8 @@ public class MoceanBanner
 		
 		@Override
 		public void event(MASTAdView sender, HashMap<String, String> params) {
-			String type = (String)params.get("type");
-			String publisherId = (String)params.get("publisherid");
+			String type = params.get("type");
+			String publisherId = params.get("publisherid");
 			// Only AdMob requests with a non-empty publisher id are handled. All others leave the
 			// Mocean ad showing.
 			if (null==type || !type.equalsIgnoreCase("admob")) return;
@@ -58,7 +58,7 @@ public class MoceanBanner
 		}
 		
 		private BaseAdInterface createAdmobInterface() {
-			AdmobAdInterface thirdPartyAd = new AdmobAdInterface(mActivity) {
+			return new AdmobAdInterface(mActivity) {
 				@Override
 				public void notifyAdLoadOK() {
 					super.notifyAdLoadOK();
@@ -80,7 +80,6 @@ public class MoceanBanner
 					restoreMoceanAdView();
 				}
 			};
-			return thirdPartyAd;
 		}
 
 		
@@ -180,7 +179,7 @@ public class MoceanBanner
 				
 				// fill ad in container
 				mContainer.addView(mMoceanView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-				mContainer.setVisibility(android.view.View.VISIBLE);
+				mContainer.setVisibility(View.VISIBLE);
 			}
 		});
 		
