@@ -168,7 +168,7 @@ public class MoceanBanner
 				mMoceanView.setMinSizeY(nBannerSizeY-10);
 				mMoceanView.setMaxSizeX(nBannerSizeX);
 				mMoceanView.setMaxSizeY(nBannerSizeY);
-				mMoceanView.setBackgroundColor(0);
+				mMoceanView.setBackgroundColor(Color.TRANSPARENT);
 				mMoceanView.setInternalBrowser(pInternalBrowser);
 				mMoceanView.includeUDID();
 				mMoceanView.setOnThirdPartyRequest(new ThirdPartyEventHandler());
