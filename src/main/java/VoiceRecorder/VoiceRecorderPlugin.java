@@ -49,17 +49,17 @@ public  class VoiceRecorderPlugin {
 			mUnityPlayerActivityField = mUnityPlayerClass.getField("currentActivity");
 			mUnitySendMessageMethod = mUnityPlayerClass.getMethod("UnitySendMessage", String.class, String.class, String.class);
 		}
-		catch (ClassNotFoundException ignored) {
-			Log.e (LOG_TAG, "", ignored);
+		catch (ClassNotFoundException e) {
+			Log.e (LOG_TAG, "", e);
 		}
 		catch (SecurityException se) {
 			Log.e (LOG_TAG, "", se);
 		}
-		catch (NoSuchFieldException se) {
-			Log.e (LOG_TAG, "", se);
+		catch (NoSuchFieldException e) {
+			Log.e (LOG_TAG, "", e);
 		}
-		catch (NoSuchMethodException se) {
-			Log.e (LOG_TAG, "", se);
+		catch (NoSuchMethodException e) {
+			Log.e (LOG_TAG, "", e);
 		}
 	}
 	
